@@ -1,0 +1,45 @@
+import java.util.Date;
+
+final class PrepareTask implements Runnable {
+
+    private final VideoCanvas owner;
+
+    PrepareTask(final VideoCanvas owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        try {
+            Date timeStart = new Date();
+            VideoCanvas.setOutputStream(owner, VideoCanvas.getFileConnection(owner).openDataOutputStream());
+            VideoCanvas.setBytesWritten(owner, VideoCanvas.getFileSize(owner) / VideoCanvas.getBufferSize());
+
+            VideoCanvas.setInputStream(owner, FileBrowser.connection.openDataInputStream());
+            VideoCanvas.getInputStream(owner).skip(VideoCanvas.getDuration(owner));
+            VideoCanvas.setBuffer(owner, new byte[VideoCanvas.getBufferSize()]);
+
+
+            int i;
+            for (i = 1; i < VideoCanvas.getBytesWritten(owner); i++) {
+                VideoCanvas.getInputStream(owner).readFully(VideoCanvas.getBuffer(owner), 0, VideoCanvas.getBufferSize());
+                VideoCanvas.getOutputStream(owner).write(VideoCanvas.getBuffer(owner));
+            }
+            // copy the remaining tail that does not fill a whole buffer
+            i = VideoCanvas.getFileSize(owner) - (VideoCanvas.getBytesWritten(owner) - 1) * VideoCanvas.getBufferSize();
+            VideoCanvas.setBuffer(owner, new byte[i]);
+            VideoCanvas.getInputStream(owner).readFully(VideoCanvas.getBuffer(owner), 0, i);
+            VideoCanvas.getOutputStream(owner).write(VideoCanvas.getBuffer(owner));
+            Date timeEnd = new Date();
+            long time = timeEnd.getTime() - timeStart.getTime();
+            owner.appendLog("Time: " + time);
+
+            VideoCanvas.getInputStream(owner).close();
+            VideoCanvas.getOutputStream(owner).close();
+            VideoCanvas.restartPlayer(owner);
+        } catch (Exception exception) {
+            owner.appendLog("prepareData: " + exception.toString());
+        } catch (OutOfMemoryError error) {
+            owner.appendLog("prepareData: " + error.toString());
+        }
+    }
+}

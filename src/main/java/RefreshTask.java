@@ -1,0 +1,14 @@
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+
+    private final SplashCanvas owner;
+
+    RefreshTask(final SplashCanvas owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        SplashCanvas.callOpenInstructionsForm(owner);
+    }
+}
