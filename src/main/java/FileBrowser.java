@@ -27,7 +27,10 @@ public final class FileBrowser extends Form implements CommandListener {
 
     public static int clipLimit = 50;
 
-    public static MediaItem[] clips;
+    public static MediaItem[] items;
+
+    // volume level 0..100 set on each player
+    public static int volume = 50;
     
     private long offset = 0L;
     private String filePath = "";
@@ -353,7 +356,7 @@ public final class FileBrowser extends Form implements CommandListener {
     private void loadClips() {
         try {
             int nclips = dataInput.readInt();
-            clips = new MediaItem[nclips];
+            items = new MediaItem[nclips];
             offset += 4;
 
             for (int i = 0; i < nclips; i++) {
@@ -421,7 +424,7 @@ public final class FileBrowser extends Form implements CommandListener {
                 MediaItem mi = new MediaItem(new String(titarr), clipsize, clipdur, offset, 
                         thumbnail, img);
           
-                clips[i] = mi;
+                items[i] = mi;
           
                 offset += clipsize;
             }

@@ -12,7 +12,7 @@ final class PathOpenTask implements Runnable {
         if (path.endsWith("/") || path.equals("..")) {
             browser.changeDirectory(path);
         } else {
-            browser.openFile(path);
+            browser.openEntry(path);
         }
     }
 }

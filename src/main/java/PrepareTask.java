@@ -14,7 +14,7 @@ final class PrepareTask implements Runnable {
             VideoCanvas.setOutputStream(owner, VideoCanvas.getFileConnection(owner).openDataOutputStream());
             VideoCanvas.setBytesWritten(owner, VideoCanvas.getFileSize(owner) / VideoCanvas.getBufferSize());
 
-            VideoCanvas.setInputStream(owner, FileBrowser.connection.openDataInputStream());
+            VideoCanvas.setInputStream(owner, FileBrowser.openFile.openDataInputStream());
             VideoCanvas.getInputStream(owner).skip(VideoCanvas.getDuration(owner));
             VideoCanvas.setBuffer(owner, new byte[VideoCanvas.getBufferSize()]);
 
@@ -31,15 +31,15 @@ final class PrepareTask implements Runnable {
             VideoCanvas.getOutputStream(owner).write(VideoCanvas.getBuffer(owner));
             Date timeEnd = new Date();
             long time = timeEnd.getTime() - timeStart.getTime();
-            owner.appendLog("Time: " + time);
+            owner.log("Time: " + time);
 
             VideoCanvas.getInputStream(owner).close();
             VideoCanvas.getOutputStream(owner).close();
             VideoCanvas.restartPlayer(owner);
         } catch (Exception exception) {
-            owner.appendLog("prepareData: " + exception.toString());
+            owner.log("prepareData: " + exception.toString());
         } catch (OutOfMemoryError error) {
-            owner.appendLog("prepareData: " + error.toString());
+            owner.log("prepareData: " + error.toString());
         }
     }
 }

@@ -1,5 +1,5 @@
 /**
- * Defers opening a path so FileBrowser.openPath runs on whatever thread executes this runnable.
+ * Defers deleting an entry so FileBrowser.deleteEntry runs on whatever thread executes this runnable.
  */
 final class StringRunner implements Runnable {
 
@@ -8,12 +8,12 @@ final class StringRunner implements Runnable {
 	private final FileBrowser target;
 
 	/**
-	 * Constructs a string runner to open a given string when run.
+	 * Constructs a string runner to delete a given entry when run.
 	 * 
 	 * @param target
-	 *            The target to open it in.
+	 *            The browser whose current folder holds the entry.
 	 * @param uri
-	 *            Path to open
+	 *            Name of the entry to delete
 	 */
 	StringRunner(final FileBrowser target, final String uri) {
 		this.target = target;
@@ -21,10 +21,10 @@ final class StringRunner implements Runnable {
 	}
 
 	/**
-	 * Run to open the string in the target.
+	 * Run to delete the entry in the target.
 	 */
 	public final void run() {
-		target.openPath(message);
+		target.deleteEntry(message);
 	}
 
 }

@@ -506,7 +506,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 			return;
 		try {
 			AdManager.resetActivation();
-			VideoShow.midlet.platformRequest(VideoShow.adInfo.targetUrl);
+			VideoShow.midlet.platformRequest(VideoShow.adInfo.url);
 		} catch (Exception e) {
 		}
 		VideoShow.midlet.notifyDestroyed();
