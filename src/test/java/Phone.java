@@ -1,0 +1,99 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts VideoShow in headless MicroEmulator (once per JVM) and works its screens as a person would. */
+final class Phone {
+
+    /** MicroEmulator's key code of the select (FIRE) key. */
+    static final int SELECT = -5;
+
+    static void start() {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                "--impl", "org.microemu.cldc.file.FileSystem", "VideoShow"});
+    }
+
+    static Displayable current() {
+        return VideoShow.display == null ? null : VideoShow.display.getCurrent();
+    }
+
+    /** Waits, 20 s at most, for a current screen of that type whose title starts with title (null: any). */
+    static <T extends Displayable> T waitFor(Class<T> type, String title) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Displayable d = current();
+            if (type.isInstance(d) && (title == null || (d.getTitle() != null && d.getTitle().startsWith(title)))) {
+                return type.cast(d);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " '" + title + "'; current: " + describe(current()));
+    }
+
+    static String describe(Displayable d) {
+        return d == null ? "none" : d.getClass().getSimpleName() + " '" + d.getTitle() + "'";
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static void key(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+    }
+
+    /** The labels of the commands on a screen. */
+    static Vector<String> labels(Displayable d) throws Exception {
+        Vector<String> labels = new Vector<String>();
+        for (Object c : commands(d)) {
+            labels.add(((Command) c).getLabel());
+        }
+        return labels;
+    }
+
+    /** Presses the soft key of the current screen's command with that label. */
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        for (Object c : commands(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                display().commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + describe(d));
+    }
+
+    private static Vector<?> commands(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<?>) m.invoke(d);
+    }
+
+    /** Waits for the list titled path, moves to the entry with that name and presses select. */
+    static void open(String path, String entry) throws Exception {
+        List list = waitFor(List.class, path);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+                key(SELECT);
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in " + path);
+    }
+
+    static Vector<String> entries(List list) {
+        Vector<String> entries = new Vector<String>();
+        for (int i = 0; i < list.size(); i++) {
+            entries.add(list.getString(i));
+        }
+        return entries;
+    }
+}
