@@ -12,7 +12,8 @@ final class PrepareTask implements Runnable {
         try {
             Date timeStart = new Date();
             VideoCanvas.setOutputStream(owner, VideoCanvas.getFileConnection(owner).openDataOutputStream());
-            VideoCanvas.setBytesWritten(owner, VideoCanvas.getFileSize(owner) / VideoCanvas.getBufferSize());
+            // bytesWritten counts the buffers of the copy, the last of them the tail
+            VideoCanvas.setBytesWritten(owner, VideoCanvas.getFileSize(owner) / VideoCanvas.getBufferSize() + 1);
 
             VideoCanvas.setInputStream(owner, FileBrowser.openFile.openDataInputStream());
             VideoCanvas.getInputStream(owner).skip(VideoCanvas.getDuration(owner));

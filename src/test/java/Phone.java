@@ -1,8 +1,11 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -20,6 +23,18 @@ final class Phone {
                 "--impl", "org.microemu.cldc.file.FileSystem", "VideoShow"});
     }
 
+    /** Starts the MIDlet and goes from the splash through Card to the list of the card folder e/folder/. */
+    static List startInFolder(String folder) throws Exception {
+        start();
+        waitFor(SplashCanvas.class, null);
+        key('1');
+        waitFor(Form.class, "Instruction:");
+        command("Card");
+        open("/", "e/");
+        open("e/", folder + "/");
+        return waitFor(List.class, "e/" + folder + "/");
+    }
+
     static Displayable current() {
         return VideoShow.display == null ? null : VideoShow.display.getCurrent();
     }
@@ -34,6 +49,24 @@ final class Phone {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " '" + title + "'; current: " + describe(current()));
+    }
+
+    /** Waits, 20 s at most, until the condition holds. */
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; current: " + describe(current()));
+    }
+
+    /** A private field of the program's object, read as the running program holds it. */
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     static String describe(Displayable d) {
