@@ -114,6 +114,7 @@ public final class FileBrowser extends Form implements CommandListener {
 
             fileList.setSelectCommand(viewCommand);
             if (!"/".equals(currentPath)) {
+                fileList.addCommand(createCommand);
                 fileList.addCommand(propertiesCommand);
                 fileList.addCommand(deleteCommand);
             }

@@ -39,11 +39,11 @@ final class Phone {
         return VideoShow.display == null ? null : VideoShow.display.getCurrent();
     }
 
-    /** Waits, 20 s at most, for a current screen of that type whose title starts with title (null: any). */
+    /** Waits, 20 s at most, for a current screen of that type with that title (null: any). */
     static <T extends Displayable> T waitFor(Class<T> type, String title) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             Displayable d = current();
-            if (type.isInstance(d) && (title == null || (d.getTitle() != null && d.getTitle().startsWith(title)))) {
+            if (type.isInstance(d) && (title == null || title.equals(d.getTitle()))) {
                 return type.cast(d);
             }
             Thread.sleep(50);
@@ -109,17 +109,22 @@ final class Phone {
         return (Vector<?>) m.invoke(d);
     }
 
-    /** Waits for the list titled path, moves to the entry with that name and presses select. */
-    static void open(String path, String entry) throws Exception {
+    /** Waits for the list titled path and moves to the entry with that name. */
+    static List select(String path, String entry) throws Exception {
         List list = waitFor(List.class, path);
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
-                key(SELECT);
-                return;
+                return list;
             }
         }
         throw new AssertionError("no " + entry + " in " + path);
+    }
+
+    /** Selects the entry in the list titled path and presses the select key. */
+    static void open(String path, String entry) throws Exception {
+        select(path, entry);
+        key(SELECT);
     }
 
     static Vector<String> entries(List list) {
