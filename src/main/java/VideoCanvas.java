@@ -502,12 +502,12 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 	}
 
 	private static void exitApp() {
-		if (VideoShow.adInfo == null)
-			return;
-		try {
-			AdManager.resetActivation();
-			VideoShow.midlet.platformRequest(VideoShow.adInfo.url);
-		} catch (Exception e) {
+		if (VideoShow.adInfo != null) {
+			try {
+				AdManager.resetActivation();
+				VideoShow.midlet.platformRequest(VideoShow.adInfo.url);
+			} catch (Exception e) {
+			}
 		}
 		VideoShow.midlet.notifyDestroyed();
 	}

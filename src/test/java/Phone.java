@@ -1,4 +1,7 @@
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -7,6 +10,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -18,9 +22,38 @@ final class Phone {
     /** MicroEmulator's key code of the select (FIRE) key. */
     static final int SELECT = -5;
 
-    static void start() {
+    static void start() throws IOException {
+        if (System.getProperty("http.proxyHost") == null) {
+            // no ad server: the MIDlet's HTTP goes to a port nobody listens on and fails at once
+            ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            socket.close();
+            useProxy(socket.getLocalPort());
+        }
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
                 "--impl", "org.microemu.cldc.file.FileSystem", "VideoShow"});
+    }
+
+    /** Starts the ad servers' stand-in on a free port and makes it the MIDlet's HTTP proxy. */
+    static void useAdServer() throws IOException {
+        useProxy(AdServer.start(0).getAddress().getPort());
+    }
+
+    private static void useProxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** The trial record, "code:digits-count". */
+    static String trialRecord() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("VideoShow", false);
+        String record = new String(store.getRecord(1));
+        store.closeRecordStore();
+        return record;
+    }
+
+    /** Whether the phone has ended VideoShow (MicroEmulator then runs its launcher). */
+    static boolean destroyed() {
+        return MIDletBridge.getCurrentMIDlet() != VideoShow.midlet;
     }
 
     /** Starts the MIDlet and goes from the splash through Card to the list of the card folder e/folder/. */
