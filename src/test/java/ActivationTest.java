@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
@@ -53,15 +52,8 @@ public class ActivationTest {
         assertEquals(8, field.getMaxSize());
         assertEquals("PID: " + code + "\n", ((StringItem) form.get(2)).getText());
 
-        field.setString("1234567");
-        Phone.command("Activate");
-        assertEquals("Activation Code should be 8 digits", Phone.waitFor(Alert.class, "Activation Code").getString());
-        Phone.waitFor(Form.class, "Activation"); // the alert times out
-
-        field.setString("00000000");
-        Phone.command("Activate");
-        assertEquals("Invalid activation code", Phone.waitFor(Alert.class, "Activation Code").getString());
-        Phone.waitFor(Form.class, "Activation");
+        assertEquals("Activation Code should be 8 digits", Phone.alertOn(form, field, "1234567", "Activate"));
+        assertEquals("Invalid activation code", Phone.alertOn(form, field, "00000000", "Activate"));
         assertEquals(code + ":########-10", Phone.trialRecord());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import java.io.File;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
@@ -57,15 +56,8 @@ public class PackageTest {
         Phone.open(HERE, "s_.3gp");
         Form security = Phone.waitFor(Form.class, "Security");
         TextField code = (TextField) security.get(1);
-        code.setString("12345");
-        Phone.command("Submit");
-        assertEquals("Access Code should be 6 digits", Phone.waitFor(Alert.class, "Access Code").getString());
-
-        Phone.waitFor(Form.class, "Security"); // the alert times out
-        code.setString("000000");
-        Phone.command("Submit");
-        assertEquals("Invalid Access code", Phone.waitFor(Alert.class, "Access Code").getString());
-        assertSame(security, Phone.waitFor(Form.class, "Security"));
+        assertEquals("Access Code should be 6 digits", Phone.alertOn(security, code, "12345", "Submit"));
+        assertEquals("Invalid Access code", Phone.alertOn(security, code, "000000", "Submit"));
         Phone.command("Back");
         Phone.waitFor(List.class, HERE);
     }

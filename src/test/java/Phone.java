@@ -1,15 +1,17 @@
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -152,6 +154,15 @@ final class Phone {
             }
         }
         throw new AssertionError("no " + entry + " in " + path);
+    }
+
+    /** Enters text into the form's field, presses the command and returns the alert's text once it has timed out back to the form. */
+    static String alertOn(final Form form, TextField field, String text, String command) throws Exception {
+        field.setString(text);
+        command(command);
+        String message = waitFor(Alert.class, null).getString();
+        waitUntil(form.getTitle() + " again", () -> current() == form);
+        return message;
     }
 
     /** Selects the entry in the list titled path and presses the select key. */
