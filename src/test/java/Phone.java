@@ -113,8 +113,9 @@ final class Phone {
     }
 
     static void key(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess access = display(); // the key may end the MIDlet, and with it this access
+        access.keyPressed(keyCode);
+        access.keyReleased(keyCode);
     }
 
     /** The labels of the commands on a screen. */
