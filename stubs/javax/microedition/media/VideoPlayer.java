@@ -93,10 +93,10 @@ final class VideoPlayer implements Player, VideoControl, VolumeControl {
 
     public synchronized long setMediaTime(long now) {
         checkOpen();
+        boolean started = state == STARTED;
+        stop();
         mediaTime = Math.max(0, Math.min(now, duration));
-        if (state == STARTED) {
-            clock.cancel();
-            state = PREFETCHED;
+        if (started) {
             start();
         }
         return mediaTime;
@@ -201,8 +201,7 @@ final class VideoPlayer implements Player, VideoControl, VolumeControl {
             if (state != STARTED) {
                 return;
             }
-            clock.cancel();
-            state = PREFETCHED;
+            stop();
             mediaTime = duration;
             time = Long.valueOf(duration);
         }
