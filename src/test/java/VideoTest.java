@@ -24,8 +24,9 @@ public class VideoTest {
         assertEquals(Player.STARTED, player.getState());
         assertEquals(3000000L, player.getDuration());
 
-        Phone.waitUntil("end of media", () -> Boolean.TRUE.equals(Phone.field(canvas, "ended")));
-        assertTrue((Boolean) Phone.field(canvas, "paused"));
+        // at the end of media, paused is set last
+        Phone.waitUntil("end of media", () -> Boolean.TRUE.equals(Phone.field(canvas, "paused")));
+        assertTrue((Boolean) Phone.field(canvas, "ended"));
         assertNull(Phone.field(canvas, "player"));
 
         // play again builds a new player from the file, which now holds a longer video
