@@ -315,8 +315,8 @@ public final class AdManager {
         return strBuf;
     }
     /**
-     * A 302 status is accepted but not followed; its body is read as image data. Any content type
-     * other than PNG is handled as ".jpg".
+     * A 302 status is accepted but not followed; its body is read as image data. A GIF goes to
+     * GifDecoder; any content type other than PNG or GIF is handled as ".jpg".
      */
     private static Image[] loadImages(String imgURL) throws IOException {
         HttpConnection http = null;
@@ -335,14 +335,12 @@ public final class AdManager {
             logLine("loadImage status=" + status + " type=" + type + " len=" + len);
             if (type.equals("image/png")) {
                 ext = ".png";
+            } else if (type.equals("image/gif")) {
+                ext = ".gif";
             } else {
                 ext = ".jpg";
             }
             is = http.openDataInputStream();
-            // With no Content-Length, the bytes already buffered are used as the length.
-            if (len <= 0) {
-                len = is.available();
-            }
             if (len > 0) {
                 if (ext.equals(".gif")) {
                     logLine("GifDecoder");
@@ -379,7 +377,7 @@ public final class AdManager {
                 }
                 logLine("count=" + count);
                 images = new Image[1];
-                images[0] = Image.createImage(imageData, 0, imageData.length);
+                images[0] = Image.createImage(imageData, 0, count);
             }
         } finally {
             if (is != null) {
@@ -420,6 +418,9 @@ public final class AdManager {
             String clickURL = null;
             String strImg = null;
             try {
+                if (html.indexOf("href=") < 0 || html.indexOf("src=") < 0) {
+                    throw new StringIndexOutOfBoundsException();
+                }
                 clickURL = html.substring(html.indexOf("href=") + 6, html.indexOf("><img") - 1);
                 strImg = html.substring(html.indexOf("src=") + 5, html.indexOf("\"", html.indexOf("src=") + 6));
             } catch (StringIndexOutOfBoundsException s) {

@@ -40,7 +40,7 @@ final class Phone {
         useProxy(AdServer.start(0).getAddress().getPort());
     }
 
-    private static void useProxy(int port) {
+    static void useProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
