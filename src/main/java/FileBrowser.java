@@ -85,10 +85,10 @@ public final class FileBrowser extends Form implements CommandListener {
     }
 
     private void refreshList() {
+        FileConnection fconn = null;
         try {
             fileList = new List(currentPath, List.IMPLICIT);
             Enumeration e;
-            FileConnection fconn = null;
             
             if ("/".equals(currentPath)) {
                 e = FileSystemRegistry.listRoots();
@@ -129,6 +129,12 @@ public final class FileBrowser extends Form implements CommandListener {
             display.setCurrent(fileList);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            try {
+                if (fconn != null) {
+                    fconn.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -232,8 +238,8 @@ public final class FileBrowser extends Form implements CommandListener {
     }
     
     final void showProperties(String filepath) {
+        FileConnection fc = null;
         try {
-            FileConnection fc = null;
             if (!filepath.equals("..")) {
                 fc = (FileConnection) Connector.open("file:///" +
                   currentPath + filepath, Connector.READ);
@@ -286,6 +292,12 @@ public final class FileBrowser extends Form implements CommandListener {
                 } 
             }      
         } catch (Exception ioe) {
+            try {
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (IOException e) {
+            }
             Alert alert = new Alert("Error!", "Can't access file "+filepath+" in directory "+
                     currentPath + "\nException: " + ioe.getMessage(), null, AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER); 
@@ -327,6 +339,7 @@ public final class FileBrowser extends Form implements CommandListener {
                         // refresh file list after deleting file/folder
                         refreshList();
                     }
+                    fc.close();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
@@ -336,14 +349,18 @@ public final class FileBrowser extends Form implements CommandListener {
                   toString() + nameOfFileToBeDeleted;
                 try {
                     FileConnection fc = (FileConnection) Connector.open(stringPath, Connector.READ_WRITE);
-                    fc.delete();
+                    try {
+                        fc.delete();
+                    } finally {
+                        fc.close();
+                    }
+                    refreshList();
                 } catch (Exception ioe) {
                     Alert alert = new Alert("Error!", "Can't access/delete file "+nameOfFileToBeDeleted+
                             " in directory "+ currentPath + "\nException: " + ioe.getMessage(), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert);
                 }
-                refreshList();
             }
         } else {
             Alert alert;
@@ -437,12 +454,18 @@ public final class FileBrowser extends Form implements CommandListener {
             // go to menu form
              new ItemListForm(fileList, filePath);
         } catch (Exception e) {
-            e.printStackTrace();
+            Alert alert = new Alert("Error!", "Can't load package "+fileName+
+                    " in directory "+ currentPath + "\nException: " + e.toString(), null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
+            display.setCurrent(alert);
         }    
     }
     /** opens a .3gp package file and reads its header */
-    private void openClipFile(String fileName, String filePath) {
+    private void openClipFile(String fileName, String filePath) throws Exception {
         try {
+            if (dataInput != null) {
+                dataInput.close();
+            }
             if (openFile != null) {
                 openFile.close();
             }
@@ -493,7 +516,7 @@ public final class FileBrowser extends Form implements CommandListener {
                 loadClips();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
         
     }
@@ -533,6 +556,7 @@ public final class FileBrowser extends Form implements CommandListener {
             } else {
                 fc.create();
             }
+            fc.close();
             // refresh file list after creating directory
             refreshList();
         } catch (Exception ioe) {
