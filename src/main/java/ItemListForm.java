@@ -40,7 +40,9 @@ public final class ItemListForm extends Form implements CommandListener {
          list.addCommand(backCommand);
          list.addCommand(viewCommand);
          list.setCommandListener(this);
-         list.setSelectedIndex(0, true);
+         if (items > 0) {
+            list.setSelectedIndex(0, true);
+         }
          VideoShow.display.setCurrent(list);
       } catch (Exception exception) {
          String s = "Error: " + exception.toString();

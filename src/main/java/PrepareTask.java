@@ -41,6 +41,12 @@ final class PrepareTask implements Runnable {
             owner.log("prepareData: " + exception.toString());
         } catch (OutOfMemoryError error) {
             owner.log("prepareData: " + error.toString());
+        } finally {
+            try {
+                VideoCanvas.getOutputStream(owner).close();
+                VideoCanvas.getInputStream(owner).close();
+            } catch (Exception exception) {
+            }
         }
     }
 }

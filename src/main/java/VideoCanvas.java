@@ -458,6 +458,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 		// Stop
 		case 2: {
 			stopPlayer();
+			timer.cancel();
 			VideoShow.display.setCurrent(returnScreen);
 		}
 			;
@@ -631,6 +632,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			stopPlayer();
+			timer.cancel();
 			VideoShow.display.setCurrent(returnScreen);
 		}
 	}

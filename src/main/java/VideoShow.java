@@ -87,6 +87,10 @@ public class VideoShow extends MIDlet implements CommandListener, ItemCommandLis
     }
 
     public void destroyApp(boolean unconditional) {
+        try {
+            player.close();
+        } catch (Exception e) {
+        }
         display = null;
         System.gc();
     }
