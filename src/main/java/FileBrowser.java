@@ -195,7 +195,7 @@ public final class FileBrowser extends Form implements CommandListener {
             List dl = (List) d;
             String filepath = dl.getString(dl.getSelectedIndex());
 
-            new Thread(new StringRunner(this, filepath)).start();
+            new Thread(new DeleteTask(this, filepath)).start();
         }
         else if (c == submitCommand) {
             if (accessCodeField.size()!= 6) {

@@ -1,30 +1,30 @@
 /**
  * Defers deleting an entry so FileBrowser.deleteEntry runs on whatever thread executes this runnable.
  */
-final class StringRunner implements Runnable {
+final class DeleteTask implements Runnable {
 
-	private final String message;
+	private final String name;
 
 	private final FileBrowser target;
 
 	/**
-	 * Constructs a string runner to delete a given entry when run.
+	 * Constructs a task that deletes a given entry when run.
 	 * 
 	 * @param target
 	 *            The browser whose current folder holds the entry.
-	 * @param uri
+	 * @param name
 	 *            Name of the entry to delete
 	 */
-	StringRunner(final FileBrowser target, final String uri) {
+	DeleteTask(final FileBrowser target, final String name) {
 		this.target = target;
-		this.message = uri;
+		this.name = name;
 	}
 
 	/**
 	 * Run to delete the entry in the target.
 	 */
 	public final void run() {
-		target.deleteEntry(message);
+		target.deleteEntry(name);
 	}
 
 }
