@@ -9,6 +9,7 @@ final class RefreshTask extends TimerTask {
     }
 
     public final void run() {
+        // Runs on the Timer thread, not the UI thread.
         SplashCanvas.callOpenInstructionsForm(owner);
     }
 }

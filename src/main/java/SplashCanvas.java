@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -86,17 +85,6 @@ public final class SplashCanvas extends Canvas implements CommandListener {
             VideoShow.midlet.notifyDestroyed();
         }
     }
-    private class RefreshTask extends TimerTask {
-        private SplashCanvas outerObj;
-        public RefreshTask(SplashCanvas canvas) {
-            outerObj = canvas;
-        }
-        public final void run() {
-			// Runs on the Timer thread, not the UI thread.
-			SplashCanvas.callOpenInstructionsForm(outerObj);
-        }
-    }
-
     static void callOpenInstructionsForm(SplashCanvas sc){
         sc.openInstructionsForm();
     }
