@@ -69,8 +69,8 @@ public final class SplashCanvas extends Canvas implements CommandListener {
             strTitle = "WARNING";
             strInstructions = "Sorry, looks like your phone does not support JSR75(file access)!";
         }
-        Form f;
-        (f = new Form(strTitle)).append(strInstructions);
+        Form f = new Form(strTitle);
+        f.append(strInstructions);
         f.addCommand(exitCommand);
         if (fileConnectionVersion != null) f.addCommand(cardCommand);
         f.setCommandListener(this);
