@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MediaItem {
 
-    public MediaItem(String name, int sizeBytes, int duration, long modified, Image thumbnail, Image preview) {
+    public MediaItem(String name, int sizeBytes, int duration, long offset, Image thumbnail, Image preview) {
         this.name = name;
         this.sizeBytes = sizeBytes;
         final int kbytes = sizeBytes / 1024;
@@ -13,7 +13,7 @@ public final class MediaItem {
         this.durationText = new StringBuffer().append(twoDigits(hours)).append(":")
                 .append(twoDigits(minutes)).append(":")
                 .append(twoDigits(duration - hours * 3600 - minutes * 60)).toString();
-        this.modified = modified;
+        this.offset = offset;
         this.thumbnail = thumbnail;
         this.preview = preview;
     }
@@ -29,7 +29,7 @@ public final class MediaItem {
     public int sizeBytes;
     public String sizeText;
     public String durationText;
-    public long modified;
+    public long offset;
     public Image thumbnail;
     public Image preview;
 }

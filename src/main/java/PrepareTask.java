@@ -12,21 +12,21 @@ final class PrepareTask implements Runnable {
         try {
             Date timeStart = new Date();
             VideoCanvas.setOutputStream(owner, VideoCanvas.getFileConnection(owner).openDataOutputStream());
-            // bytesWritten counts the buffers of the copy, the last of them the tail
-            VideoCanvas.setBytesWritten(owner, VideoCanvas.getFileSize(owner) / VideoCanvas.getBufferSize() + 1);
+            // the last of the buffers holds the tail
+            VideoCanvas.setBufferCount(owner, VideoCanvas.getFileSize(owner) / VideoCanvas.getBufferSize() + 1);
 
             VideoCanvas.setInputStream(owner, FileBrowser.openFile.openDataInputStream());
-            VideoCanvas.getInputStream(owner).skip(VideoCanvas.getDuration(owner));
+            VideoCanvas.getInputStream(owner).skip(VideoCanvas.getOffset(owner));
             VideoCanvas.setBuffer(owner, new byte[VideoCanvas.getBufferSize()]);
 
 
             int i;
-            for (i = 1; i < VideoCanvas.getBytesWritten(owner); i++) {
+            for (i = 1; i < VideoCanvas.getBufferCount(owner); i++) {
                 VideoCanvas.getInputStream(owner).readFully(VideoCanvas.getBuffer(owner), 0, VideoCanvas.getBufferSize());
                 VideoCanvas.getOutputStream(owner).write(VideoCanvas.getBuffer(owner));
             }
             // copy the remaining tail that does not fill a whole buffer
-            i = VideoCanvas.getFileSize(owner) - (VideoCanvas.getBytesWritten(owner) - 1) * VideoCanvas.getBufferSize();
+            i = VideoCanvas.getFileSize(owner) - (VideoCanvas.getBufferCount(owner) - 1) * VideoCanvas.getBufferSize();
             VideoCanvas.setBuffer(owner, new byte[i]);
             VideoCanvas.getInputStream(owner).readFully(VideoCanvas.getBuffer(owner), 0, i);
             VideoCanvas.getOutputStream(owner).write(VideoCanvas.getBuffer(owner));

@@ -84,7 +84,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 
 	private MediaItem entry;
 
-	private long duration;
+	private long offset;
 
 	private int fileSize;
 
@@ -100,7 +100,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 
 	private DataOutputStream outputStream;
 
-	private int bytesWritten;
+	private int bufferCount;
 
 	private boolean ended = false;
 
@@ -244,11 +244,11 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 			// Get info about the current media file
 			entry = FileBrowser.items[mediaIndex];
 			title = entry.name;
-			duration = entry.modified;
+			offset = entry.offset;
 			fileSize = entry.sizeBytes;
 			subtitle = entry.durationText;
 			thumbnail = entry.preview;
-			log(title + " " + " " + duration + " " + fileSize);
+			log(title + " " + " " + offset + " " + fileSize);
 
 			// While preload is set, the file is copied on a background thread, so the UI thread is
 			// not blocked; at the end of media preload is cleared, so a replay reuses the existing
@@ -680,8 +680,8 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 		return x.fileConnection;
 	}
 
-	static long getDuration(VideoCanvas x) {
-		return x.duration;
+	static long getOffset(VideoCanvas x) {
+		return x.offset;
 	}
 
 	static int getBufferSize() {
@@ -704,12 +704,12 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 		return x.buffer = buf;
 	}
 
-	static int getBytesWritten(VideoCanvas x) {
-		return x.bytesWritten;
+	static int getBufferCount(VideoCanvas x) {
+		return x.bufferCount;
 	}
 
-	static int setBytesWritten(VideoCanvas x, int i) {
-		return x.bytesWritten = i;
+	static int setBufferCount(VideoCanvas x, int i) {
+		return x.bufferCount = i;
 	}
 
 	static DataOutputStream getOutputStream(VideoCanvas x) {
