@@ -9,7 +9,7 @@ final class SlideTask extends TimerTask {
     }
 
     public final void run() {
-        VideoCanvas.setShowVideo(owner, true);
+        VideoCanvas.setShowAd(owner, true);
         VideoCanvas.slideIn(owner);
     }
 }

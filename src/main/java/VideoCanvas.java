@@ -31,7 +31,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 
 	private Timer timer = new Timer();
 
-	private boolean showVideo = true;
+	private boolean showAd = true;
 
 	private int delayMs = 10000;
 
@@ -312,7 +312,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 		// Outlines the selected button with a 10-pixel box at the bar's bottom edge.
 		g.drawRect(buttonX[selectedButton] - 1, getHeight() - 10, 10, 10);
 
-		if (VideoShow.adInfo != null && showVideo) {
+		if (VideoShow.adInfo != null && showAd) {
 			g.drawImage(VideoShow.adInfo.currentFrame(), getWidth() / 2, slideOffset,
 					Graphics.TOP | Graphics.HCENTER);
 		}
@@ -515,7 +515,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 
 	protected final void keyPressed(int keyCode) {
 		String platform = System.getProperty("microedition.platform");
-		showVideo = false; // halt ad display on keypress
+		showAd = false; // halt ad display on keypress
 		// Nokia devices use -3/-4 for left/right and -5 for select; other platforms map these key
 		// codes differently below.
 		if (platform.startsWith("Nokia")) {
@@ -637,11 +637,8 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 		}
 	}
 
-	/**
-	 * Always sets showVideo to true and returns it; the show argument is not used.
-	 */
-	static boolean setShowVideo(VideoCanvas x, boolean show) {
-		return x.showVideo = true;
+	static boolean setShowAd(VideoCanvas x, boolean show) {
+		return x.showAd = show;
 	}
 
 	static int getDelay(VideoCanvas x) {
@@ -653,7 +650,7 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 	}
 
 	static void slideIn(VideoCanvas x) {
-		if (x.showVideo) {
+		if (x.showAd) {
 			// Moves the ad down one pixel every 100 ms from fully above the screen to y = 0; a
 			// 50-pixel ad takes about five seconds. Runs on the caller's thread, so it blocks that
 			// thread meanwhile.
