@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -16,7 +15,7 @@ public final class ItemListForm extends Form implements CommandListener {
       super("Package List");
       this.previous = previous;
       this.path = path;
-      this.list = new List(this.path.substring(0, this.path.length() - 5) + " - List" + ":", 3);
+      this.list = new List(this.path.substring(0, this.path.length() - 5) + " - List" + ":", List.IMPLICIT);
       this.loadItems();
    }
    
@@ -55,8 +54,7 @@ public final class ItemListForm extends Form implements CommandListener {
          if (command == selectCommand) {
             int selected = list.getSelectedIndex();
             MediaItem item = FileBrowser.items[selected];
-            String path = item.name;
-            new VideoCanvas(list, this.path, path, selected);
+            new VideoCanvas(list, path, item.name, selected);
          } else if (command == backCommand) {
             VideoShow.display.setCurrent(previous);
          } else if (command == viewCommand) {
@@ -71,8 +69,7 @@ public final class ItemListForm extends Form implements CommandListener {
             StringItem duration = new StringItem(null, "\n" + item.durationText);
             duration.setLayout(StringItem.LAYOUT_CENTER);
 
-            Image previewImage = item.preview;
-            ImageItem previewItem = new ImageItem(null, previewImage, 3, null);
+            ImageItem previewItem = new ImageItem(null, item.preview, ImageItem.LAYOUT_CENTER, null);
 
             infoForm.append(previewItem);
             infoForm.append(name);
