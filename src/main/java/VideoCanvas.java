@@ -403,7 +403,6 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 					// Media time is in microseconds, so 2000000 steps back two seconds.
 					player.setMediaTime(player.getMediaTime() - 2000000);
 					player.start();
-					long newDuration = player.getMediaTime();
 					log("new: " + player.getMediaTime());
 				}
 			} catch (Exception exception1) {
@@ -416,7 +415,6 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 				}
 			}
 		}
-			;
 			break;
 
 		// Play/Pause
@@ -452,7 +450,6 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 			}
 			repaint();
 		}
-			;
 			break;
 
 		// Stop
@@ -461,7 +458,6 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 			timer.cancel();
 			VideoShow.display.setCurrent(returnScreen);
 		}
-			;
 			break;
 
 		// >> forward
@@ -470,11 +466,10 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 				if (mediaIndex == -1) {
 					log("old: " + player.getMediaTime());
 					player.stop();
-					long newDuration = player.getMediaTime() + 2000000;
-					log("new: " + newDuration + " " + player.getDuration());
-					player.setMediaTime(newDuration);
+					long newTime = player.getMediaTime() + 2000000;
+					log("new: " + newTime + " " + player.getDuration());
+					player.setMediaTime(newTime);
 					player.start();
-					newDuration = player.getMediaTime();
 					log("new: " + player.getMediaTime());
 				} else {
 					// Clamped at the last entry so the index never goes past FileBrowser.items.
