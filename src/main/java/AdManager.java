@@ -103,7 +103,7 @@ public final class AdManager {
             http.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Confirguration/CLDC-1.0");
             http.setRequestProperty("Content-Language", "en-CA");
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            is = (InputStream) http.openDataInputStream();
+            is = http.openDataInputStream();
             while((ch=is.read())!=-1){
                 strBuf.append((char)ch);
             }

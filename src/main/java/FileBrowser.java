@@ -523,14 +523,11 @@ public final class FileBrowser extends Form implements CommandListener {
     
     final void openEntry(String entryName) {
         try {
-            VideoCanvas fReader;
-
             String filePath = "file:///" + currentPath + entryName;
             if (entryName.toLowerCase().endsWith("_.3gp")) {
                 openClipFile(entryName, filePath);
             } else {
-                fReader = new VideoCanvas(fileList,filePath,entryName, -1);
-                display.setCurrent(fReader);
+                display.setCurrent(new VideoCanvas(fileList,filePath,entryName, -1));
             }
         } catch (Exception ioe) {
             Alert alert = new Alert("Error!", "Can't access file "+entryName+
@@ -575,8 +572,7 @@ public final class FileBrowser extends Form implements CommandListener {
         }
     }
 
-    static void refreshSafely(FileBrowser form) {
-        FileBrowser f= form;
+    static void refreshSafely(FileBrowser f) {
         try {
             f.refreshList();
         } catch (java.lang.SecurityException e) {

@@ -326,9 +326,8 @@ public final class VideoCanvas extends Canvas implements CommandListener,
 			player.start();
 			videoControl = (VideoControl) player
 					.getControl("VideoControl");
-			// Assigned through this but static, so volume keys act on the most recently started
-			// player.
-			this.volumeControl = (VolumeControl) player
+			// Static, so volume keys act on the most recently started player.
+			volumeControl = (VolumeControl) player
 					.getControl("VolumeControl");
 			volumeControl.setLevel(FileBrowser.volume);
 			if (videoControl != null) {

@@ -150,8 +150,8 @@ public class VideoShow extends MIDlet implements CommandListener, ItemCommandLis
     }
 
     private static void logMediaCapabilities() {
-        String[] s = javax.microedition.media.Manager.getSupportedContentTypes(null);
-        String[] s1 = javax.microedition.media.Manager.getSupportedProtocols(null);
+        String[] s = Manager.getSupportedContentTypes(null);
+        String[] s1 = Manager.getSupportedProtocols(null);
 
         log("\nSupportedContentTypes:");
         for (int i = 0; i < s.length; i++) {
