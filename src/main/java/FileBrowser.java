@@ -462,61 +462,57 @@ public final class FileBrowser extends Form implements CommandListener {
     }
     /** opens a .3gp package file and reads its header */
     private void openClipFile(String fileName, String filePath) throws Exception {
-        try {
-            if (dataInput != null) {
-                dataInput.close();
-            }
-            if (openFile != null) {
-                openFile.close();
-            }
-            openFile = (FileConnection) Connector.open(filePath, Connector.READ);
+        if (dataInput != null) {
+            dataInput.close();
+        }
+        if (openFile != null) {
+            openFile.close();
+        }
+        openFile = (FileConnection) Connector.open(filePath, Connector.READ);
 
-            if (!openFile.exists()) {
-                throw new Exception("File "+filePath+" does not exists.");
-            }
-            dataInput = openFile.openDataInputStream();
+        if (!openFile.exists()) {
+            throw new Exception("File "+filePath+" does not exists.");
+        }
+        dataInput = openFile.openDataInputStream();
 
-            // '1' marks a protected package
-            byte prot = dataInput.readByte();
+        // '1' marks a protected package
+        byte prot = dataInput.readByte();
 
-            int ownernchars = dataInput.readInt();
+        int ownernchars = dataInput.readInt();
 
-            char[] oarr = new char[ownernchars];
+        char[] oarr = new char[ownernchars];
 
-            for (int i = 0; i < ownernchars; i++) {
-                 oarr[i] = dataInput.readChar();
-            } 
-            owner = new String(oarr);
-            this.fileName = fileName;
-            this.filePath = filePath;
-            offset = 1+4+ownernchars*2;
+        for (int i = 0; i < ownernchars; i++) {
+             oarr[i] = dataInput.readChar();
+        } 
+        owner = new String(oarr);
+        this.fileName = fileName;
+        this.filePath = filePath;
+        offset = 1+4+ownernchars*2;
 
-            if (prot == (byte) '1') {
-                // build the security form only once
-                if(securityForm == null) {
-                    String message = "Please send email to " + owner + " asking for the Access Code!";
-                    if (owner.startsWith("jdoe")) {
-                        message = "Please visit http://www.vendor.example/VideoShow.html"+
-                               " to get the access code!";
-                    }
-                    securityForm = new Form("Security");
-                    securityForm.append("Sorry, this pkg is protected!");
-                    accessCodeField = new TextField("Access Code: ",
-                            "", 6, TextField.NUMERIC);
-                    securityForm.append(accessCodeField);
-                    securityForm.append(message);
-                    securityForm.addCommand(submitCommand);
-                    securityForm.addCommand(backCommand);
-                    securityForm.setCommandListener(this);
+        if (prot == (byte) '1') {
+            // build the security form only once
+            if(securityForm == null) {
+                String message = "Please send email to " + owner + " asking for the Access Code!";
+                if (owner.startsWith("jdoe")) {
+                    message = "Please visit http://www.vendor.example/VideoShow.html"+
+                           " to get the access code!";
                 }
-                display.setCurrent(securityForm);
-                
-            } else {
-                // go to menu form
-                loadClips();
+                securityForm = new Form("Security");
+                securityForm.append("Sorry, this pkg is protected!");
+                accessCodeField = new TextField("Access Code: ",
+                        "", 6, TextField.NUMERIC);
+                securityForm.append(accessCodeField);
+                securityForm.append(message);
+                securityForm.addCommand(submitCommand);
+                securityForm.addCommand(backCommand);
+                securityForm.setCommandListener(this);
             }
-        } catch (Exception e) {
-            throw e;
+            display.setCurrent(securityForm);
+            
+        } else {
+            // go to menu form
+            loadClips();
         }
         
     }
