@@ -122,13 +122,10 @@ public final class FileBrowser extends Form implements CommandListener {
             fileList.addCommand(exitCommand);
             fileList.setCommandListener(this);
           
-            if(fconn != null)
-            {
-                fconn.close();
-            }
             display.setCurrent(fileList);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
             try {
                 if (fconn != null) {
                     fconn.close();
@@ -285,24 +282,24 @@ public final class FileBrowser extends Form implements CommandListener {
                     propertiesForm.append(cp);
                     propertiesForm.addCommand(backCommand);
                     propertiesForm.setCommandListener(this);
-                    fc.close();
                     display.setCurrent(propertiesForm);   
                 } else {
                     throw new IOException("File does not exists");
                 } 
             }      
         } catch (Exception ioe) {
+            Alert alert = new Alert("Error!", "Can't access file "+filepath+" in directory "+
+                    currentPath + "\nException: " + ioe.getMessage(), null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER); 
+            display.setCurrent(alert);
+        } finally {
             try {
                 if (fc != null) {
                     fc.close();
                 }
             } catch (IOException e) {
             }
-            Alert alert = new Alert("Error!", "Can't access file "+filepath+" in directory "+
-                    currentPath + "\nException: " + ioe.getMessage(), null, AlertType.ERROR);
-            alert.setTimeout(Alert.FOREVER); 
-            display.setCurrent(alert);
-        } 
+        }
     }
 
     private void showCreateForm() {
